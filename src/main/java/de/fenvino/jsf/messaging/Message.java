@@ -99,9 +99,8 @@ public class Message {
    * @return string representation same as given as argument in valueOf(string)
    */
   public String toString(){
-    // A message without param renders as "cmd~null", which valueOf reads back with param "null" as
-    // text.
-    return new StringBuffer()
+    // A message without param renders as the bare command, as valueOf was given it.
+    return param == null ? command : new StringBuffer()
       .append(command)
       .append("~")
       .append(param)

@@ -1,0 +1,7 @@
+/* Stand-in for WebSphere Portal's PUMA API (not served by any registry): only what WPS51UsermanagementService calls. */
+package com.ibm.portal.portlet.service;
+
+public interface PortletServiceHome {
+
+  Object getPortletService(Class serviceClass);
+}
