@@ -11,6 +11,8 @@ import java.util.ListResourceBundle;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.portlet.PortletContext;
+import javax.portlet.PortletException;
 import javax.portlet.PortletSession;
 
 import org.springframework.mock.jndi.SimpleNamingContextBuilder;
@@ -61,6 +63,28 @@ public class PortalExample {
     return attributes;
   }
 
+  /**
+   * Starts a MessagingPortlet as the portal does, with the default view /start.jsp; without listenTo
+   * it has no message handling. The root WebApplicationContext must be in the portlet context.
+   */
+  public static MessagingPortlet start(PortletContext portletContext, String listenTo, String messageHandler)
+      throws PortletException {
+    MockPortletConfig config = new MockPortletConfig(portletContext);
+    config.addInitParameter("default-view", "/start.jsp");
+    if (listenTo != null) {
+      config.addInitParameter("listenTo", listenTo);
+      config.addInitParameter("message-handler", messageHandler);
+    }
+    config.setResourceBundle(Locale.getDefault(), new ListResourceBundle() {
+      protected Object[][] getContents() {
+        return new Object[][] {{"javax.portlet.title", "Example"}};
+      }
+    });
+    MessagingPortlet portlet = new MessagingPortlet();
+    portlet.init(config);
+    return portlet;
+  }
+
   /** Renders as the portal does for jdoe: a request that is a portlet and a servlet request. */
   public static MockRenderResponse render(MessagingPortlet portlet, PortletSession session, Map parameters)
       throws Exception {
@@ -80,17 +104,7 @@ public class PortalExample {
     root.getBeanFactory().registerSingleton("greeting", "Hello from Spring");
     portletContext.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, root);
 
-    MockPortletConfig config = new MockPortletConfig(portletContext);
-    config.addInitParameter("default-view", "/start.jsp");
-    config.addInitParameter("listenTo", "message");
-    config.addInitParameter("message-handler", OpenHandler.class.getName());
-    config.setResourceBundle(Locale.getDefault(), new ListResourceBundle() {
-      protected Object[][] getContents() {
-        return new Object[][] {{"javax.portlet.title", "Example"}};
-      }
-    });
-    MessagingPortlet portlet = new MessagingPortlet();
-    portlet.init(config);
+    MessagingPortlet portlet = start(portletContext, "message", OpenHandler.class.getName());
 
     MockPortletSession session = new MockPortletSession(portletContext);
     System.out.println("first render included " + render(portlet, session, new HashMap()).getIncludedUrl());

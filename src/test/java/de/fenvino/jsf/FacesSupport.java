@@ -1,11 +1,10 @@
 package de.fenvino.jsf;
 
+import de.fenvino.example.PortalExample;
 import de.fenvino.jsf.messaging.MessagingPortlet;
 
 import java.io.IOException;
 import java.io.StringWriter;
-import java.util.ListResourceBundle;
-import java.util.Locale;
 
 import javax.faces.FactoryFinder;
 import javax.faces.context.FacesContext;
@@ -20,7 +19,6 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletContext;
-import org.springframework.mock.web.portlet.MockPortletConfig;
 import org.springframework.mock.web.portlet.MockPortletContext;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.StaticWebApplicationContext;
@@ -42,21 +40,9 @@ public class FacesSupport {
     PORTLET_CONTEXT.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, context);
   }
 
-  /** A MessagingPortlet started as the portal starts it; the root context must be set. */
+  /** A MessagingPortlet started in PORTLET_CONTEXT as the portal starts it; the root context must be set. */
   public static MessagingPortlet portlet(String listenTo, String messageHandler) throws PortletException {
-    MockPortletConfig config = new MockPortletConfig(PORTLET_CONTEXT);
-    config.addInitParameter("default-view", "/start.jsp");
-    if (listenTo != null) {
-      config.addInitParameter("listenTo", listenTo);
-      config.addInitParameter("message-handler", messageHandler);
-    }
-    config.setResourceBundle(Locale.getDefault(), new ListResourceBundle() {
-      protected Object[][] getContents() {
-        return new Object[][] {{"javax.portlet.title", "Test"}};
-      }
-    });
-    MessagingPortlet portlet = new MessagingPortlet();
-    portlet.init(config);
+    MessagingPortlet portlet = PortalExample.start(PORTLET_CONTEXT, listenTo, messageHandler);
     started = true;
     return portlet;
   }
@@ -72,9 +58,7 @@ public class FacesSupport {
   }
 
   private static FacesContext open(Object context, Object request, Object response) throws IOException {
-    if (FacesContext.getCurrentInstance() != null) {
-      FacesContext.getCurrentInstance().release();
-    }
+    release();
     if (!started) {
       if (PORTLET_CONTEXT.getAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE) == null) {
         root(new StaticWebApplicationContext());

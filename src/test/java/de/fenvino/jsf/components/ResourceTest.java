@@ -18,16 +18,17 @@ public class ResourceTest {
     FacesSupport.release();
   }
 
+  /** Encodes in the FacesContext that create() opened. */
   private String encode(Resource resource, String value) throws Exception {
-    FacesContext faces = FacesSupport.faces(new MockHttpServletRequest("GET", "/app/page.jsf") {{ setContextPath("/app"); }});
     resource.setValue(value);
-    resource.encodeBegin(faces);
+    resource.encodeBegin(FacesContext.getCurrentInstance());
     return FacesSupport.written();
   }
 
+  /** A Resource from a new FacesContext of a request under the context path /app. */
   private Resource create() throws Exception {
-    FacesSupport.faces(new MockHttpServletRequest());
-    return (Resource) FacesContext.getCurrentInstance().getApplication().createComponent(Resource.COMPONENT_TYPE);
+    FacesContext faces = FacesSupport.faces(new MockHttpServletRequest("GET", "/app/page.jsf") {{ setContextPath("/app"); }});
+    return (Resource) faces.getApplication().createComponent(Resource.COMPONENT_TYPE);
   }
 
   @Test
