@@ -28,17 +28,14 @@ public class MXDate extends Date {
 	 * time.
 	 */
 	public MXDate(int year, int month, int day) {
-		year(year);
-		month(month);
-		dayOfMonth(day);
+		// All three fields at once, so the day of construction cannot push the month over.
+		calendar.set(year, month-1, day);
+		update();
 	}
 	
 	public MXDate(int year, int month, int day, int hour, int minute) {
-		year(year);
-		month(month);
-		dayOfMonth(day);
-		hour(hour);
-		minute(minute);
+		calendar.set(year, month-1, day, hour, minute);
+		update();
 	}
 
 	public MXDate(Date startDate) {
@@ -58,6 +55,13 @@ public class MXDate extends Date {
 	 */
 	private void update() {
 		setTime(calendar.getTimeInMillis());
+	}
+
+	/** Keeps the calendar in step when the inherited setter is called from outside. */
+	@Override
+	public void setTime(long time) {
+		calendar.setTimeInMillis(time);
+		super.setTime(time);
 	}
 
 	public MXDate year(int year) {

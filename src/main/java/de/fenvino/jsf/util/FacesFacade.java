@@ -47,11 +47,8 @@ public class FacesFacade {
 	}
 	
 	public void setValueBinding(String binding, Object value) {
-		FacesContext context = FacesContext.getCurrentInstance();
-		
-		// Writes check the current context on every call, whereas reads follow the mode fixed at
-		// construction.
-		if (context == null) {
+		// Writes follow the mode fixed at construction, as reads do.
+		if (this.bindings != null) {
 			this.bindings.put(binding, value);
 		} else {
 			FacesUtil.setValueBinding(binding, value);

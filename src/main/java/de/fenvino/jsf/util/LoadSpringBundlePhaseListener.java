@@ -42,9 +42,14 @@ public class LoadSpringBundlePhaseListener extends PhaseListenerAdapter {
 	
 	/**
 	 * Holds the map (resource bundle) which is stored in the request context
-	 * with name 'bundle'. It is created once and then reused.
+	 * with name 'bundle'. It is reused until a request's view root has another locale.
 	 */
 	private Map toStore;
+
+	/**
+	 * The locale of {@link #toStore}
+	 */
+	private Locale storedLocale;
 	
 	/**
 	 * Name of the {@link MessageSource} bean (resource bundle) from which 
@@ -61,16 +66,17 @@ public class LoadSpringBundlePhaseListener extends PhaseListenerAdapter {
 	}
 	
 	/**
-	 * Synchronized because one listener instance serves all requests. The map is built once, so
-	 * the locale of the first request's view root applies to every later request.
+	 * Synchronized because one listener instance serves all requests. The map is built again
+	 * whenever the locale of the view root differs from the one it was built for.
 	 */
 	private synchronized Map getResourceMap(final FacesContext context) {
-		if (toStore == null) {
+		if (toStore == null || !context.getViewRoot().getLocale().equals(storedLocale)) {
 			WebApplicationContext applicationContext = FacesContextUtils.getWebApplicationContext(context);
 			// Spring throws if no bean with this name exists. The default name is "messageSource".
 			MessageSource messageSourceBean = (MessageSource) applicationContext.getBean(messageSource); 
 
 			final Locale currentLocale = context.getViewRoot().getLocale();
+			storedLocale = currentLocale;
 			final MessageSourceResourceBundle bundle = new MessageSourceResourceBundle(messageSourceBean, currentLocale);
 
 			// wrap the resource bundle in a map, which JSF & spring EL understand easily

@@ -44,19 +44,23 @@ public class OpenSessionInViewPhaseListener implements PhaseListener {
 			sessionFactories = applicationContext.getBeansOfType(org.hibernate.SessionFactory.class);
 			for (Iterator iter = sessionFactories.values().iterator(); iter.hasNext();) {
 				SessionFactory sessionFactory = (SessionFactory) iter.next();
+				// A request on this thread that failed before its end left its session bound:
+				// close that one first, as Spring throws IllegalStateException on a second bind.
+				if (TransactionSynchronizationManager.hasResource(sessionFactory)) {
+					SessionHolder stale = (SessionHolder) TransactionSynchronizationManager.unbindResource(sessionFactory);
+					SessionFactoryUtils.closeSession(stale.getSession());
+				}
 				// true allows a new Hibernate session to be opened when none is bound.
 				Session session = SessionFactoryUtils.getSession(sessionFactory, true);
-				// Spring throws IllegalStateException if a resource is already bound for this
-				// factory on the current thread.
 				TransactionSynchronizationManager.bindResource(sessionFactory, new SessionHolder(session));
 			}
 		}
 	}
 
 	public void afterPhase(PhaseEvent event) {
-		// Sessions stay bound until RENDER_RESPONSE ends. A request that never reaches that phase
-		// does not release them here.
-		if (event.getPhaseId() == PhaseId.RENDER_RESPONSE) {
+		// Sessions stay bound until RENDER_RESPONSE ends, or until the phase after which the
+		// response is complete (e.g. a redirect), as no further phase follows then.
+		if (event.getPhaseId() == PhaseId.RENDER_RESPONSE || event.getFacesContext().getResponseComplete()) {
 			for (Iterator iter = sessionFactories.values().iterator(); iter.hasNext();) {
 				SessionFactory sessionFactory = (SessionFactory) iter.next();
 				SessionHolder sessionHolder = (SessionHolder) TransactionSynchronizationManager.unbindResource(sessionFactory);

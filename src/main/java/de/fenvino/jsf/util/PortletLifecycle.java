@@ -84,9 +84,8 @@ public class PortletLifecycle implements PhaseListener {
 		
 		// This is null until a listener has been added in this session.
 		if (portletLifecycleListeners != null) {
-			// This iterates the live session list. A listener that calls
-			// addPortletLifecycleListener from its own callback breaks this iteration.
-			for (Iterator iter = portletLifecycleListeners.iterator(); iter.hasNext();) {
+			// This iterates a copy of the session list, so a listener may be added meanwhile.
+			for (Iterator iter = new ArrayList(portletLifecycleListeners).iterator(); iter.hasNext();) {
 				PhaseListener listener = (PhaseListener) iter.next();
 				// The added listeners are not registered with the JSF lifecycle, so their phase
 				// ids are honoured here.

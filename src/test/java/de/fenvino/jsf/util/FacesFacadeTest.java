@@ -31,4 +31,12 @@ public class FacesFacadeTest {
     facade.setValueBinding("#{order}", "42");
     assertEquals("42", facade.getValuebinding("#{order}"));
   }
+
+  @Test
+  public void keepsTheLocalMapWhenAFacesContextStartsLater() throws Exception {
+    FacesFacade facade = new FacesFacade();
+    FacesSupport.faces(new MockRenderRequest(FacesSupport.PORTLET_CONTEXT), new MockRenderResponse());
+    facade.setItem("wine");
+    assertEquals("wine", facade.getItem());
+  }
 }

@@ -31,6 +31,7 @@ public class LoadSpringBundlePhaseListenerTest {
   public void setUp() {
     StaticMessageSource texts = new StaticMessageSource();
     texts.addMessage("label.start", Locale.ENGLISH, "Start");
+    texts.addMessage("label.start", Locale.GERMAN, "Beginn");
     root.getBeanFactory().registerSingleton("texts", texts);
     FacesSupport.root(root);
   }
@@ -67,5 +68,10 @@ public class LoadSpringBundlePhaseListenerTest {
     faces.getViewRoot().setLocale(Locale.ENGLISH);
     listener.beforePhase(new PhaseEvent(faces, listener.getPhaseId(), FacesSupport.lifecycle()));
     assertEquals("Start", Functions.bundle("label.start"));
+
+    faces = FacesSupport.faces(new MockRenderRequest(FacesSupport.PORTLET_CONTEXT), new MockRenderResponse());
+    faces.getViewRoot().setLocale(Locale.GERMAN);
+    listener.beforePhase(new PhaseEvent(faces, listener.getPhaseId(), FacesSupport.lifecycle()));
+    assertEquals("Beginn", Functions.bundle("label.start"));
   }
 }

@@ -6,7 +6,6 @@ import com.ibm.portal.um.PumaController;
 import com.ibm.portal.um.PumaHome;
 import com.ibm.portal.um.PumaLocator;
 import com.ibm.portal.um.PumaProfile;
-import com.ibm.portal.um.exceptions.PumaException;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -71,8 +70,8 @@ public class WPS51UsermanagementService implements UsermanagementService {
 		// came back null from a failed attribute lookup.
 		if (user == null) {
 			
-			// This is null when PUMA throws a PumaException. The attribute reads below then return
-			// null as well.
+			// This is null when the profile or the user cannot be read. The attribute reads below then
+			// return null as well.
 			com.ibm.portal.um.User wpsUser = getPumaUser(request);
 			String name = getPrincipalName(wpsUser, request);
 			String id = getPrincipalID(wpsUser, request);
@@ -120,7 +119,7 @@ public class WPS51UsermanagementService implements UsermanagementService {
           }
           
           // The field is assigned only on success. If the service home is null or anything throws,
-          // it stays null and the next call repeats the whole lookup.
+          // it stays null, no groups are returned and the next call repeats the whole lookup.
           this.groups = (Group[]) retGroup.toArray(new Group[0]);
           
         }
@@ -132,7 +131,7 @@ public class WPS51UsermanagementService implements UsermanagementService {
       }
 		}
 		
-		return this.groups;
+		return this.groups != null ? this.groups : new Group[0];
 	}
 
 	/**
@@ -142,7 +141,7 @@ public class WPS51UsermanagementService implements UsermanagementService {
 	private com.ibm.portal.um.User getPumaUser(PortletRequest request) {
 		try {
 			return getPumaProfile(request).getCurrentUser();
-		} catch (PumaException e) {
+		} catch (Exception e) {
 			log.error("could not get user!!");
 			return null;
 		}
