@@ -150,15 +150,15 @@ public class MessagingPortlet extends MyFacesGenericPortlet{
   protected void doView(RenderRequest request, RenderResponse response) throws PortletException, IOException{
     // One user service is created per application-scope portlet session and reused by later
     // renders.
-    if (getFromApplicationSession(request, "de.fenvino.jsf.messaging.user.UsermanagementService.SESSION_KEY") == null) {
+    if (getFromApplicationSession(request, UsermanagementService.SESSION_KEY) == null) {
       UsermanagementService userService = new WPS51UsermanagementService(request);
-      putToApplicationSession(request, "de.fenvino.jsf.messaging.user.UsermanagementService.SESSION_KEY", userService);
+      putToApplicationSession(request, UsermanagementService.SESSION_KEY, userService);
     }
     super.doView(request, response);
   }
 
   private Object getFromApplicationSession(PortletRequest request, String key) {
-    return (Object) request.getPortletSession().getAttribute(key,
+    return request.getPortletSession().getAttribute(key,
         PortletSession.APPLICATION_SCOPE);
   }
 

@@ -35,7 +35,7 @@ public class FacesUtil {
 			// check.
 			return "";
 		} else {
-			return (String)context.getExternalContext().getRequestContextPath();
+			return context.getExternalContext().getRequestContextPath();
 		}
 	}
 	
@@ -54,7 +54,7 @@ public class FacesUtil {
 		}
 		
 		// Encoding an empty string yields the bare namespace prefix.
-		return FacesContext.getCurrentInstance().getExternalContext().encodeNamespace("");
+		return context.getExternalContext().encodeNamespace("");
 	}	
 	
 	/**
@@ -262,7 +262,7 @@ public class FacesUtil {
 		} else {
 			// Registers on the application-wide default lifecycle, so the listener runs for every
 			// request of every user, not just the current one.
-			Lifecycle lifecycle = lifecycleFactory.getLifecycle(lifecycleFactory.DEFAULT_LIFECYCLE);
+			Lifecycle lifecycle = lifecycleFactory.getLifecycle(LifecycleFactory.DEFAULT_LIFECYCLE);
 			lifecycle.addPhaseListener(listener);
 		}
 	}

@@ -41,7 +41,7 @@ public class OpenSessionInViewPhaseListener implements PhaseListener {
 	public void beforePhase(PhaseEvent event) {
 		if (event.getPhaseId() == PhaseId.RESTORE_VIEW) {
 			WebApplicationContext applicationContext = FacesContextUtils.getWebApplicationContext(event.getFacesContext());
-			sessionFactories = applicationContext.getBeansOfType(org.hibernate.SessionFactory.class);
+			sessionFactories = applicationContext.getBeansOfType(SessionFactory.class);
 			for (Iterator iter = sessionFactories.values().iterator(); iter.hasNext();) {
 				SessionFactory sessionFactory = (SessionFactory) iter.next();
 				// A request on this thread that failed before its end left its session bound:

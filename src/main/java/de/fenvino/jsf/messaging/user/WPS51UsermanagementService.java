@@ -103,7 +103,7 @@ public class WPS51UsermanagementService implements UsermanagementService {
         if (psh != null)
         {
           final PumaHome service =
-            (PumaHome) psh.getPortletService(com.ibm.portal.um.PumaHome.class);
+            (PumaHome) psh.getPortletService(PumaHome.class);
           
           PumaController pc = service.getController(servletRequest);
           PumaLocator pl    = service.getLocator(servletRequest);
@@ -205,7 +205,7 @@ public class WPS51UsermanagementService implements UsermanagementService {
 			if (psh != null)
 			{
 				final PumaHome service =
-					(PumaHome) psh.getPortletService(com.ibm.portal.um.PumaHome.class);
+					(PumaHome) psh.getPortletService(PumaHome.class);
 				// Requires the portlet request to also be a ServletRequest. Otherwise the
 				// ClassCastException is caught and null is returned.
 				return service.getProfile((ServletRequest) request);
