@@ -90,9 +90,7 @@ public class WPS51UsermanagementService implements UsermanagementService {
       // This cast sits outside the try, so a request that is not also a ServletRequest throws here
       // instead of being logged.
       ServletRequest servletRequest = (ServletRequest) this.request;
-      // This local list hides the field of the same name. The field is only reached through
-      // this.groups.
-      List groups = new LinkedList();
+      List wpsGroups = new LinkedList();
       List retGroup = new LinkedList();
       
       try{
@@ -108,10 +106,10 @@ public class WPS51UsermanagementService implements UsermanagementService {
           PumaController pc = service.getController(servletRequest);
           PumaLocator pl    = service.getLocator(servletRequest);
           
-          com.ibm.portal.um.User user = pc.getCurrentUser();
-          groups = pl.findGroupsByPrincipal(user, false); // does not findByParent groups
+          com.ibm.portal.um.User wpsUser = pc.getCurrentUser();
+          wpsGroups = pl.findGroupsByPrincipal(wpsUser, false); // does not findByParent groups
           
-          for (Iterator iter = groups.iterator(); iter.hasNext();) {
+          for (Iterator iter = wpsGroups.iterator(); iter.hasNext();) {
             com.ibm.portal.um.Group element = (com.ibm.portal.um.Group) iter.next();
             // A group whose cn cannot be read still becomes a GroupImpl, with a null name. It is
             // not skipped.
