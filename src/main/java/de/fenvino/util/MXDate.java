@@ -242,10 +242,7 @@ public class MXDate extends Date {
 		// Result has the hour, minute, second and millisecond of timeDate and the year, month and
 		// day of this date; for example, this on 5 March at 08:00 with timeDate at 14:30 gives 5
 		// March 14:30.
-		int year = 1970;
-		int month = Calendar.JANUARY;
-		int day = 1;
-		timeCalendar.set(year, month, day);
+		timeCalendar.set(1970, Calendar.JANUARY, 1);
 		timeDate = timeCalendar.getTime();
 
 		// copy day from this date
