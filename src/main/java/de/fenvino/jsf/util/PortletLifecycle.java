@@ -56,7 +56,7 @@ public class PortletLifecycle implements PhaseListener {
 	
 	/**
 	 * calls the {@link #beforePhase(PhaseEvent)} methods of all added PhaseListeners, if this 
-	 * ExtendableLifecycle applies the beforePhase(PhaseEvent)
+	 * PortletLifecycle applies the beforePhase(PhaseEvent)
 	 */
 	public void beforePhase(PhaseEvent phaseevent) {
 		doPhase(phaseevent, true);
@@ -64,7 +64,7 @@ public class PortletLifecycle implements PhaseListener {
 
 	/**
 	 * calls the {@link #afterPhase(PhaseEvent)} methods of all added PhaseListeners, if this 
-	 * ExtendableLifecycle applies the afterPhase(PhaseEvent)
+	 * PortletLifecycle applies the afterPhase(PhaseEvent)
 	 */
 	public void afterPhase(PhaseEvent phaseevent) {
 		doPhase(phaseevent, false);
